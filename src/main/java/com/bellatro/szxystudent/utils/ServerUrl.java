@@ -26,7 +26,7 @@ public class ServerUrl {
 	/**
 	 * Base for every URL getter below. Changing it moves all endpoints together.
 	 */
-	private String ROOT_URL = "http://server.example";
+	private String ROOT_URL = System.getProperty("school.server.url", "http://server.example");
 
 	/**
 	 * 学生端查询微课列表   api

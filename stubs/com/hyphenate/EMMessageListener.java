@@ -1,0 +1,19 @@
+// A small stand-in for outside code that no registry serves (the chat SDK): told about
+// incoming messages and message state changes.
+package com.hyphenate;
+
+import com.hyphenate.chat.EMMessage;
+
+import java.util.List;
+
+public interface EMMessageListener {
+    void onMessageReceived(List<EMMessage> messages);
+
+    void onCmdMessageReceived(List<EMMessage> messages);
+
+    void onMessageReadAckReceived(List<EMMessage> messages);
+
+    void onMessageDeliveryAckReceived(List<EMMessage> messages);
+
+    void onMessageChanged(EMMessage message, Object change);
+}
