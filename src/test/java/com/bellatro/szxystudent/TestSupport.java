@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bellatro.szxystudent.application.CustomApplication;
+import com.bellatro.szxystudent.bean.ClassInfo;
+import com.bellatro.szxystudent.bean.SubjectBean;
+import com.bellatro.szxystudent.bean.UserInfo;
+
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import school.SchoolServer;
@@ -33,6 +40,25 @@ public final class TestSupport {
             server.stop();
             server = null;
         }
+    }
+
+    /** What LoginActivity leaves after signing in stu01 of the stand-in's data (J2 tests that path). */
+    public static void signIn() {
+        UserInfo user = new UserInfo();
+        user.setWebUserId("1001");
+        user.setName("李小明");
+        user.setHeadUrl("");
+        CustomApplication.getInstance().setUserInfo(user);
+        List<SubjectBean> subjects = new ArrayList<>();
+        for (String name : new String[]{"语文", "数学", "英语"}) {
+            SubjectBean subject = new SubjectBean();
+            subject.setName(name);
+            subjects.add(subject);
+        }
+        CustomApplication.getInstance().setSubjectBean(subjects);
+        ClassInfo team = new ClassInfo();
+        team.setName("三年级二班");
+        CustomApplication.getInstance().setmClassInfo(team);
     }
 
     /** Runs the main looper until done answers true, for 10 s at the most. */
