@@ -11,11 +11,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.bellatro.szxystudent.application.CustomApplication;
 import com.bellatro.szxystudent.ui.LoginActivity;
+import com.bellatro.szxystudent.ui.MainActivity;
 import com.bellatro.szxystudent.ui.WelcomeActivity;
 
 import java.io.File;
@@ -31,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J1, and the README's start command: the launcher screen with the welcome screen over it; PNGs of both. */
+/** J1, and the README's start command: the launcher screen with the welcome screen over it; PNGs of the screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
@@ -60,6 +62,19 @@ public class StartAppTest {
         welcome.pause().stop().destroy();
         assertEquals(View.VISIBLE, login.get().findViewById(R.id.btn_login).getVisibility());
         screenshot(login.get(), "login");
+
+        // The README's start command also signs in, against the stand-in it started before.
+        String account = System.getProperty("start.account");
+        if (account != null) {
+            ((EditText) login.get().findViewById(R.id.edt_login_username)).setText(account.split(":")[0]);
+            ((EditText) login.get().findViewById(R.id.edt_login_password)).setText(account.split(":")[1]);
+            login.get().findViewById(R.id.btn_login).performClick();
+            TestSupport.waitUntil(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+            ActivityController<MainActivity> main = Robolectric
+                    .buildActivity(MainActivity.class, shadowOf(login.get()).getNextStartedActivity()).setup();
+            TestSupport.waitUntil(() -> ((ViewGroup) main.get().findViewById(R.id.study_recycler_view)).getChildCount() > 0);
+            screenshot(main.get(), "main");
+        }
     }
 
     static void screenshot(Activity activity, String name) throws Exception {
