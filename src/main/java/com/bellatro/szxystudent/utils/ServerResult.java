@@ -29,7 +29,7 @@ public class ServerResult {
 		String result = resources.getString(R.string.server_unknow_tag);
 
 		if (cxt != null && (serverResult != null)
-				&& (!TextUtils.isEmpty(serverResult))) {
+				&& (!TextUtils.isEmpty(serverResult.trim()))) {
 			serverResult = serverResult.trim();
 			// Codes are compared as exact trimmed strings, so " 0 " matches but "000000" falls to
 			// unknown.
