@@ -91,7 +91,7 @@ public class BrushManager {
 			this.commitStroke();//笔迹下载画布
 			// Records the brush's own eraser state before this point overrides it, so
 			// drawPathComplete can restore it. The field is shared by all pens, so the last down
-			// or move on any pen decides.
+			// on any pen decides.
 			inReaserMode = mStrokes[penIndex].isInEraserMode();
 			// state must not be null. Any value other than "Eraser" draws with the given color.
 			if(state.equals("Eraser")){
@@ -120,7 +120,6 @@ public class BrushManager {
 	 */
 	public void drawPathQuadTo(int penIndex,float preX,float preY,float x,float y,int prePressure,int pressure,float size,int color,String state){
 		if(mStrokes != null){
-			inReaserMode = mStrokes[penIndex].isInEraserMode();
 			if(state.equals("Eraser")){
 				mStrokes[penIndex].enableEraser();
 			}else{
@@ -141,8 +140,7 @@ public class BrushManager {
 	public void drawPathComplete(int penIndex){
 		if(mStrokes != null){
 			mStrokes[penIndex].finish(0);
-			// Restores the eraser state recorded by the latest down or move, undoing the per-point
-			// override.
+			// Restores the eraser state recorded by the latest down, undoing the per-point override.
 			if(inReaserMode){
 				mStrokes[penIndex].enableEraser();
 			}else{
@@ -187,7 +185,7 @@ public class BrushManager {
             // Restricts this draw to the changed area and empties the region for the next frame.
             // An empty region means the whole canvas is redrawn.
             if (!mDirtyRegion.isEmpty()) {
-            	canvas.clipRegion(mDirtyRegion);
+            	canvas.clipPath(mDirtyRegion.getBoundaryPath());
             	mDirtyRegion.setEmpty();
             }
             mTiledCanvas.drawTo( canvas, 0, 0, null,false);
