@@ -132,6 +132,13 @@ public class LoginActivity extends BaseActivity {
 
 						}
 
+						// 连不上服务器时（没有回复）loopj调用的是这个方法
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							onFailure(statusCode, headers, (String) null, throwable);
+						}
+
 						@Override
 						public void onStart() {
 							super.onStart();
@@ -188,6 +195,12 @@ public class LoginActivity extends BaseActivity {
 							}
 
 						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							onFailure(statusCode, headers, (String) null, throwable);
+						}
 					});
 		} else {
 			handler.sendMessage(handler.obtainMessage(GETSUBJCET_FAILUER,
@@ -232,6 +245,12 @@ public class LoginActivity extends BaseActivity {
 								waitingDialog.dismiss();
 							}
 
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							onFailure(statusCode, headers, (String) null, throwable);
 						}
 					});
 		} else {
