@@ -46,6 +46,7 @@ public class CustomApplication extends Application{
 		mApplication=this;
 		Tool.isExistAndMakeFile(Constants.ROOT_DIR);
 		Tool.isExistAndMakeFile(Constants.FILEPATH_CACHE);
+		Tool.isExistAndMakeFile(Constants.FILE_ZOOM_DIR);
 		HXinit();
 	}
 

@@ -284,7 +284,7 @@ public class UserFragment extends Fragment {
 							File newPathfile = new File(newPath);
 							if (newPathfile.exists()) {
 								// The upload sends the cropped copy, not uploadFile.
-								uploadIconFile(file);
+								executor.execute(new ZoomRunnable(file, zoomListener));
 							} else {
 								mHandler.sendEmptyMessage(UPLOAD_FALSE);
 							}
