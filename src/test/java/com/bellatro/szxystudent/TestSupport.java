@@ -19,19 +19,20 @@ import school.SchoolServer;
 
 /** Test support: the school's stand-in on a port of this JVM's own, and waits on the main looper. */
 public final class TestSupport {
-    private static final String URL = "school.server.url";
+    /** This sandbox's port: Robolectric loads this class, and the app's ServerUrl, once per sandbox. */
+    private static int port;
     private static SchoolServer server;
 
     /** (Re)starts the stand-in with its data file's state; the app's ServerUrl points at it. */
     public static SchoolServer startServer() throws Exception {
         stopServer();
-        if (System.getProperty(URL) == null) {
+        if (port == 0) {
             try (ServerSocket s = new ServerSocket(0)) {
-                System.setProperty(URL, "http://127.0.0.1:" + s.getLocalPort());
+                port = s.getLocalPort();
             }
         }
-        String url = System.getProperty(URL);
-        server = SchoolServer.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+        System.setProperty("school.server.url", "http://127.0.0.1:" + port);
+        server = SchoolServer.start(port);
         return server;
     }
 

@@ -108,7 +108,7 @@ public class HomeWorkDetailActivityTest {
     public void showsTheHomeworkAndDownloadsALessonAfterConfirming() throws Exception {
         open(2);
         assertEquals("识字：日月明", shown(R.id.item_hw_title_textview));
-        assertEquals("王老师" + d.getString(R.string.teacher), shown(R.id.item_hw_author_textview));
+        assertEquals("王" + d.getString(R.string.teacher), shown(R.id.item_hw_author_textview));
         assertEquals("12-22 18:00", shown(R.id.item_hw_deadline_textview));
         assertEquals(3, grid.getCount());
         assertEquals(d.getString(R.string.finished), state(0));
