@@ -7,7 +7,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,11 +28,8 @@ public class BasicList<T> implements Basic<T> {
 	public void fromJson(String jsonStr, Class<?> classT) {
 		result = "";
 		data = null;
-		JsonObject root;
-		try {
-			root = JsonParser.parseString(jsonStr).getAsJsonObject();
-		} catch (Exception e) {
-			Log.i("BasicList", "json解析错误:" + e.toString());
+		JsonObject root = BasicObject.parseRoot(jsonStr);
+		if (root == null) {
 			return;
 		}
 		result = BasicObject.readResult(root);

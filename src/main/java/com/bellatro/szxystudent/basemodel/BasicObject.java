@@ -25,11 +25,8 @@ public class BasicObject<T> implements Basic<T> {
 	public void fromJson(String jsonStr, Class<?> classT) {
 		result = "";
 		data = null;
-		JsonObject root;
-		try {
-			root = JsonParser.parseString(jsonStr).getAsJsonObject();
-		} catch (Exception e) {
-			Log.i("BasicObject", "json解析错误:" + e.toString());
+		JsonObject root = parseRoot(jsonStr);
+		if (root == null) {
 			return;
 		}
 		result = readResult(root);
@@ -41,6 +38,18 @@ public class BasicObject<T> implements Basic<T> {
 				Log.i("BasicObject", "data解析错误:" + e.toString());
 				data = null;
 			}
+		}
+	}
+
+	/**
+	 * 回复的JSON对象；不是JSON对象时为 null
+	 */
+	static JsonObject parseRoot(String jsonStr) {
+		try {
+			return JsonParser.parseString(jsonStr).getAsJsonObject();
+		} catch (Exception e) {
+			Log.i("Basic", "json解析错误:" + e.toString());
+			return null;
 		}
 	}
 
