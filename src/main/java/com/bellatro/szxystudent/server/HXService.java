@@ -263,6 +263,8 @@ public class HXService extends Service {
             // A non-empty sender is prefixed with a colon: "A" and "B" give "A:B".
             contentText = whoSend + ":" + information;
         }
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
         Intent notificationIntent = null;
         // No intent is built when no activity is open, which is always the case on the conflict
         // path.
@@ -275,6 +277,7 @@ public class HXService extends Service {
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
                     notificationIntent, 0);
+            notification.contentIntent = contentIntent;
         }
         // A fixed id of 1 makes each new notification replace the previous one.
         mNotificationManager.notify(1, notification);

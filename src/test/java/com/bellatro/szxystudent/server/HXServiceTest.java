@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -89,6 +90,9 @@ public class HXServiceTest {
 
         assertTrue(disconnect(206)); // no activity open
         assertEquals(1, shadowOf(notes).size());
+        Notification note = shadowOf(notes).getNotification(1);
+        assertEquals("学生微课", shadowOf(note).getContentTitle());
+        assertEquals("系统消息:您的账号已在其他设备登录", shadowOf(note).getContentText());
         Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(disconnect(206));
         assertEquals(1, broadcasts());
