@@ -95,7 +95,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
     private int deletePosition = -1;//记录长按删除listitem的position
     private int playPosition = -1;//记录点击的位置
     /**
-     * Positions are recorded at load time. Marking read looks up the position by id, and the bean
+     * Positions are recorded at load time and again after a delete. Marking read looks up the position by id, and the bean
      * is then fetched by that position.
      */
     private Map<Integer, Integer> unreadMap = new HashMap<>();//未读消息: 列表位置 -> 消息id
@@ -159,6 +159,14 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     // before then.
                     if (adapter != null && deletePosition >= 0) {
                         adapter.remove(adapter.getItem(deletePosition));//移除list
+                        // The rows below moved up by one: key the unread map by the new positions.
+                        unreadMap.clear();
+                        for (int i = 0; i < adapter.getCount(); i++) {
+                            HwMessageBean bean = (HwMessageBean) adapter.getItem(i);
+                            if (!bean.isRead()) {
+                                unreadMap.put(i, bean.getId());
+                            }
+                        }
                         adapter.reDraw();
                     }
                     break;

@@ -129,6 +129,21 @@ public class MessageListActivityTest {
     }
 
     @Test
+    public void afterDeleteTapAndMarkAllClearTheDotsOfTheMessagesMarked() throws Exception {
+        open(4);
+        longPress(0).findViewById(R.id.ensure_btn).performClick();
+        waitUntil(() -> list.getCount() == 3); // messages 2 and 3 unread, now rows 0 and 1
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitUntil(() -> !marked(0));
+        assertTrue(marked(1));
+        setRead();
+        waitUntil(() -> !marked(1));
+        refresh(); // the stand-in's own marks
+        assertEquals("[2, 3, 4]", ids());
+        assertTrue(!marked(0) && !marked(1) && !marked(2));
+    }
+
+    @Test
     public void noticePanelReconnectAndLoadMore() throws Exception {
         TestSupport.stopServer();
         open(0);
