@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		init();
-		if (savedInstanceState == null) startActivity(new Intent(this, WelcomeActivity.class));
+		if (savedInstanceState == null && Intent.ACTION_MAIN.equals(getIntent().getAction())) startActivity(new Intent(this, WelcomeActivity.class));
 	}
 
 	public void init() {

@@ -141,7 +141,11 @@ public class UserFragmentTest {
         assertEquals(HXService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(main.get().isFinishing());
-        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        Intent login = next();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(main.get()).clearNextStartedActivities();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        assertNull(shadowOf(again).getNextStartedActivity()); // no welcome screen after log-out
     }
 
     /** The system's media store, which Robolectric lacks: keeps the camera's file:// target, finds the album's picture. */

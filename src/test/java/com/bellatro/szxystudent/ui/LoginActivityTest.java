@@ -34,7 +34,6 @@ public class LoginActivityTest {
 
     private LoginActivity login(String user, String pwd) {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(a).getNextStartedActivity(); // WelcomeActivity
         ((EditText) a.findViewById(R.id.edt_login_username)).setText(user);
         ((EditText) a.findViewById(R.id.edt_login_password)).setText(pwd);
         a.findViewById(R.id.btn_login).performClick();
