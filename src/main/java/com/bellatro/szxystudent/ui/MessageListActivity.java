@@ -95,8 +95,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
     private int deletePosition = -1;//记录长按删除listitem的position
     private int playPosition = -1;//记录点击的位置
     /**
-     * Positions are recorded at load time and again after a delete. Marking read looks up the position by id, and the bean
-     * is then fetched by that position.
+     * Positions are recorded at load time and again after a delete. Marking read looks up the
+     * position by id, and the bean is then fetched by that position.
      */
     private Map<Integer, Integer> unreadMap = new HashMap<>();//未读消息: 列表位置 -> 消息id
     Handler handler = new Handler(new Handler.Callback() {
