@@ -1,7 +1,7 @@
 /*
  * A small stand-in for the school's server, which no registry serves: the endpoints of
  * com.bellatro.szxystudent.utils.ServerUrl on the JDK's com.sun.net.httpserver at 127.0.0.1,
- * with no framework. Its data (students, the class, its subjects, homework with lessons, each
+ * with no framework. Its data (students, their classes and subjects, homework with lessons, each
  * student's progress and messages) is read from stubs/school/school-data.json at every start and
  * then kept in memory for that server only. Every answer is computed from the request and that
  * data. The lesson and thumbnail files it hands out are small placeholders made in code and served

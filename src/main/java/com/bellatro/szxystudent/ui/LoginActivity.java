@@ -317,11 +317,10 @@ public class LoginActivity extends BaseActivity {
 						SharedPreferences.Editor editor = mSharedPreferences.edit();
 						editor.putString("account", edt_login_username
 								.getText().toString().trim());
-						editor.putString("pwd", edt_login_password.getText()
-						.toString().trim());
+						// The password is not kept in plain text; one saved earlier is removed.
+						editor.remove("pwd");
 						editor.commit();
 						getSubjcetData();
-						getClassData();
 						loginHuanXin();
 					} else {
 						Toast.makeText(
@@ -351,6 +350,7 @@ public class LoginActivity extends BaseActivity {
 					if (subjectBeanList != null && subjectBeanList.size() > 0) {
 						CustomApplication.getInstance().setSubjectBean(
 								subjectBeanList);
+						getClassData();
 					} else {
 
 						Toast.makeText(

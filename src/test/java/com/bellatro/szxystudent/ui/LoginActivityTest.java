@@ -1,5 +1,6 @@
 package com.bellatro.szxystudent.ui;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,10 @@ public class LoginActivityTest {
     }
 
     private LoginActivity login(String user, String pwd) {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return login(Robolectric.buildActivity(LoginActivity.class).setup().get(), user, pwd);
+    }
+
+    private static LoginActivity login(LoginActivity a, String user, String pwd) {
         ((EditText) a.findViewById(R.id.edt_login_username)).setText(user);
         ((EditText) a.findViewById(R.id.edt_login_password)).setText(pwd);
         a.findViewById(R.id.btn_login).performClick();
@@ -45,7 +49,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void rightPasswordOpensMainAndIsRemembered() throws Exception {
+    public void rightPasswordOpensMainAndTheAccountIsRemembered() throws Exception {
         LoginActivity a = login("stu01", "123456");
         CustomApplication app = CustomApplication.getInstance();
         TestSupport.waitUntil(() -> a.isFinishing() && app.getSubjectBean() != null);
@@ -58,11 +62,11 @@ public class LoginActivityTest {
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("stu01", text(again, R.id.edt_login_username));
-        assertEquals("123456", text(again, R.id.edt_login_password));
+        assertEquals("", text(again, R.id.edt_login_password)); // the password is not kept
     }
 
     @Test
-    public void emptyWrongAndServerDownStayOnLogin() throws Exception {
+    public void emptyWrongNoSubjectsAndServerDownStayOnLogin() throws Exception {
         LoginActivity a = login("stu01", "");
         assertEquals(a.getString(R.string.login_null_error_tag), ShadowToast.getTextOfLatestToast());
 
@@ -74,10 +78,16 @@ public class LoginActivityTest {
         assertFalse(a.isFinishing());
         assertNull(CustomApplication.getInstance().getUserInfo());
 
-        TestSupport.stopServer();
-        ((EditText) a.findViewById(R.id.edt_login_password)).setText("123456");
-        a.findViewById(R.id.btn_login).performClick();
+        login(a, "stu03", "111111"); // signed in, but the class has no subjects yet
         String fail = a.getString(R.string.login_fail_error);
+        TestSupport.waitUntil(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(a.isFinishing());
+        ShadowToast.reset();
+
+        TestSupport.stopServer();
+        login(a, "stu01", "123456");
         TestSupport.waitUntil(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
     }
