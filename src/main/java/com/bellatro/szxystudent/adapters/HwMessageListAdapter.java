@@ -69,8 +69,9 @@ public class HwMessageListAdapter extends BaseListAdapter {
                 // subject name sits between the square brackets
                 int start1 = hwMessageBean.getRelateName().indexOf("[");
                 int start2 = hwMessageBean.getRelateName().indexOf("]");
-                // Only the first '[' and the first ']' are used: "[Math] unit two" gives "Math".
-                String subject = hwMessageBean.getRelateName().substring(start1 + 1, start2);
+                // Only the first '[' and the first ']' are used: "[Math] unit two" gives "Math". If the
+                // first ']' does not come after the first '[', there is no subject.
+                String subject = start2 > start1 ? hwMessageBean.getRelateName().substring(start1 + 1, start2) : "";
                 sb = subject;
             }
 

@@ -330,10 +330,9 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void listRefresh() {
-        // Refresh always restarts from page 1. Load-more asks for page + 1 and leaves page alone
-        // until that page succeeds.
-        page = 1;
-        getHWMessage(userId, PAGE_SIZE, page, LIST_REFRESH);
+        // Refresh always asks for page 1, and page goes back to 1 only when it succeeds. Load-more
+        // asks for page + 1 and leaves page alone until that page succeeds.
+        getHWMessage(userId, PAGE_SIZE, 1, LIST_REFRESH);
 
     }
 
@@ -361,13 +360,16 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                             if (result.getResult().equals("0")) {
                                 List<HwMessageBean> datas = result.getData();
                                 if (datas != null && !datas.isEmpty()) {
-                                    // A refresh clears the list and scrolls to the top before
-                                    // adding the new items. A load-more only advances page when
-                                    // the next page returned items, so an empty page leaves page
-                                    // unchanged and the same page is asked for again next time.
+                                    // A refresh clears the list and the unread map, and scrolls
+                                    // to the top before adding the new items. A load-more only
+                                    // advances page when the next page returned items, so an
+                                    // empty page leaves page unchanged and the same page is asked
+                                    // for again next time.
                                     if (queryFlag == LIST_REFRESH || queryFlag == PAGE_REFRESH) {
                                         contentListView.setSelection(0);
                                         adapter.clear();
+                                        unreadMap.clear();
+                                        MessageListActivity.this.page = 1;
                                     } else {
                                         MessageListActivity.this.page += 1;
                                     }
@@ -535,8 +537,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 // When there is no usable homework data, the flag is sent back. At the call in
-                // onItemClick that flag is 0, the same as PAGE_REFRESH, so the wait dialog is
-                // dismissed and no detail page opens.
+                // onItemClick that flag is QUERY_HW_DATA_FAIL, so the wait dialog is dismissed, the
+                // failure toast shows and no detail page opens.
                 handler.sendEmptyMessage(queryFlag);
             }
 
@@ -657,7 +659,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
             Toast.makeText(this, R.string.hw_data_invalid_tag, Toast.LENGTH_LONG).show();
         } else {
             // Both requests share waitDialog. Whichever finishes first dismisses it.
-            getHW(userId, 0, bean.getPublishUuid());//获取对应的作业信息
+            getHW(userId, QUERY_HW_DATA_FAIL, bean.getPublishUuid());//获取对应的作业信息
             playPosition = (int) id;
             uploadReadState("[\"" + bean.getId() + "\"]", UPDATE_MS_READ_FAIL);//更新状态
         }

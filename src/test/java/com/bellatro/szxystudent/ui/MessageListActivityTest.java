@@ -26,6 +26,7 @@ import com.bellatro.szxystudent.tool.AppManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,12 +174,54 @@ public class MessageListActivityTest {
         assertEquals(a.getString(R.string.connect_server_empty), empty.getText().toString());
     }
 
+    /** stu02 has two pages: message 8 names no [subject]; 15, alone on page 2, is unread. */
+    @Test
+    public void aFailedRefreshKeepsThePageAndARefreshForgetsPageTwosUnread() throws Exception {
+        CustomApplication.getInstance().getUserInfo().setWebUserId("1002");
+        open(() -> list.getCount() == 10 && list.getChildCount() > 3);
+        assertEquals("王老师发布了作业", text(3, R.id.item_hw_message_title_textview));
+        loadMore();
+        assertEquals(11, list.getCount());
+
+        TestSupport.stopServer();
+        scrollTo(0);
+        pull(100, 400);
+        waitUntil(() -> list.getTranslationY() == 0); // failed: the rows stay
+        TestSupport.startServer();
+        loadMore(); // page 3 is empty
+        assertEquals(11, list.getCount());
+
+        scrollTo(0);
+        refresh();
+        assertEquals(10, list.getCount());
+        setRead(); // messages 5 and 7
+        waitUntil(() -> !marked(0) && !marked(2));
+        loadMore();
+        assertFalse(((HwMessageBean) list.getItemAtPosition(10)).isRead());
+    }
+
+    private void scrollTo(int row) {
+        list.setSelection(row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void loadMore() throws Exception {
+        scrollTo(list.getCount() - 1);
+        pull(400, 100);
+        assertTrue(list.getTranslationY() < 0);
+        waitUntil(() -> list.getTranslationY() == 0);
+    }
+
     private void open(int rows) throws Exception {
+        open(() -> list.getChildCount() == rows);
+    }
+
+    private void open(Callable<Boolean> ready) throws Exception {
         c = Robolectric.buildActivity(MessageListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class)).setup();
         a = c.get();
         list = a.findViewById(R.id.content_list);
-        waitUntil(() -> list.getChildCount() == rows);
+        waitUntil(ready);
     }
 
     private String text(int row, int id) {
