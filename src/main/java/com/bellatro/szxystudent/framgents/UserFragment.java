@@ -121,6 +121,8 @@ public class UserFragment extends Fragment {
 		waitingDialog.setPrompt(getResources().getString(R.string.upload_head));
 
 		sourceDialog = new Dialog(getActivity(), R.style.dialog_style);
+		// On a second call sourceView still sits in the previous dialog, and a view has one parent.
+		if (sourceView.getParent() != null) ((ViewGroup) sourceView.getParent()).removeView(sourceView);
 		sourceDialog.setContentView(sourceView);
 		sourceDialog.setCanceledOnTouchOutside(true);
 		sourceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -426,7 +428,9 @@ public class UserFragment extends Fragment {
 		@Override
 		public void zoomFinish(final File zoomFile) {
 			// The upload is posted to mHandler so it starts on the handler's thread, not on the
-			// thread that ran the compression.
+			// thread that ran the compression. uploadFile then names the file uploaded, which
+			// POST_SUCCESS shows.
+			uploadFile = zoomFile;
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -501,6 +505,8 @@ public class UserFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the user left the screen has no screen to show on.
+			if (!isAdded()) return;
 			switch (msg.what) {
 			case SHOW_DIALOG:
 				showDialog();

@@ -114,7 +114,8 @@ public class ImageLoaderUtil {
 		@Override
 		public void onLoadingComplete(String imageUri, View view,
 				Bitmap loadedImage) {
-			if (loadedImage != null) {
+			// A load still running at release completes after the list is gone.
+			if (loadedImage != null && displayedImages != null) {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !displayedImages.contains(imageUri);
 				if (firstDisplay) {

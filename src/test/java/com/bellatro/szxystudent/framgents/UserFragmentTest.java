@@ -16,6 +16,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -35,6 +37,7 @@ import com.bellatro.szxystudent.ui.LoginActivity;
 import com.bellatro.szxystudent.ui.MainActivity;
 import com.bellatro.szxystudent.ui.MessageListActivity;
 import com.bellatro.szxystudent.utils.Constants;
+import com.bellatro.szxystudent.utils.ImageLoaderUtil;
 import com.bellatro.lib.aswkplaylib.test.WKPlayActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
@@ -42,7 +45,9 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -205,25 +210,42 @@ public class UserFragmentTest {
     @Test
     public void albumPictureIsCroppedShrunkUploadedAndBound() throws Exception {
         View v = myTab();
+        FragmentManager fm = main.get().getSupportFragmentManager();
+        Fragment tab = fm.findFragmentByTag("tabUser");
+        fm.beginTransaction().detach(tab).commitNow();
+        fm.beginTransaction().attach(tab).commitNow(); // its view is made a second time
         change(v, R.id.ablum_btn);
         waitUntil(() -> "头像更新成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        ImageLoaderUtil.release(); // while the new head still loads
         assertWaitClosed();
         ImageView head = v.findViewById(R.id.user_head_pic);
         waitUntil(() -> head.getDrawable() instanceof RoundedDrawable);
+        // what shows is the file uploaded, not the picture picked
+        assertTrue(MemoryCacheUtils.findCacheKeysForImageUri("file://" + Media.album, ImageLoader.getInstance().getMemoryCache()).isEmpty());
 
         // the stand-in now gives the student the uploaded file: the JPEG that the PNG shrank to
+        String headUrl = headUrl();
+        try (InputStream in = new URL(headUrl).openStream()) {
+            byte[] jpeg = in.readAllBytes();
+            assertTrue(jpeg.length <= 65 * 1024);
+            assertEquals(0xd8ff, (jpeg[0] & 0xff) | (jpeg[1] & 0xff) << 8);
+        }
+
+        change(v, R.id.camera_btn);
+        main.pause().stop().destroy(); // left before the replies come
+        waitUntil(() -> !headUrl.equals(headUrl()));
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private String headUrl() {
         String[] reply = new String[1];
         new SyncHttpClient().post(url + "/termial/student/api/login",
                 RequestParamsUtil.LoginParams(main.get(), "stu01", "123456", "1"), new TextHttpResponseHandler() {
                     public void onSuccess(int s, Header[] h, String r) { reply[0] = r; }
                     public void onFailure(int s, Header[] h, String r, Throwable t) { }
                 });
-        String headUrl = JsonParser.parseString(reply[0]).getAsJsonObject().get("headUrl").getAsString();
-        try (InputStream in = new URL(headUrl).openStream()) {
-            byte[] jpeg = in.readAllBytes();
-            assertTrue(jpeg.length <= 65 * 1024);
-            assertEquals(0xd8ff, (jpeg[0] & 0xff) | (jpeg[1] & 0xff) << 8);
-        }
+        return JsonParser.parseString(reply[0]).getAsJsonObject().get("headUrl").getAsString();
     }
 
     @Test
