@@ -68,8 +68,7 @@ public class CheckPermission {
             if (shouleShowRequestPersissionDialog(activity, permission)) {
                 showConfirmDialog(
                         activity,
-                        activity.getResources().getString(
-                                R.string.jump_to_app_detail_set_permission),
+                        noticeContent,
                         new CMConfirmationDialog.ConfirmationListener() {
                             @Override
                             public void onEnsure() {

@@ -163,6 +163,10 @@ public class HomeWorkDetailActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
         waitUntil(d::isFinishing);
         assertEquals(d.getString(R.string.storage_permisiion_denied), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
+        open(0); // denied before: why it is needed comes first
+        assertEquals(d.getString(R.string.storage_permission_needed), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.prompt_text));
     }
 
     private WKPlayActivity play;
