@@ -22,6 +22,10 @@ public class EMChatManager {
         }
     }
 
+    public void removeMessageListener(EMMessageListener listener) {
+        messageListeners.remove(listener);
+    }
+
     /** Loads the stored conversations (none here) into memory. */
     public void loadAllConversations() {
         conversationsLoaded = true;

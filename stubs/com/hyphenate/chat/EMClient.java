@@ -104,6 +104,10 @@ public class EMClient {
         }
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     /**
      * The connection was lost with the given code (e.g. 206 logged in elsewhere, 207 account
      * removed): the client is no longer connected, and every kept listener hears onDisconnected.

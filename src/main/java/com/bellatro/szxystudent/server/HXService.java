@@ -43,6 +43,7 @@ public class HXService extends Service {
      * Toasts and broadcasts are issued there, whatever thread the SDK calls back on.
      */
     Handler myHandler= new Handler();  
+    private final EMConnectionListener connectionListener = new MyConnectionListener();
 	@Override
 	public IBinder onBind(Intent arg0) {
 		
@@ -55,7 +56,7 @@ public class HXService extends Service {
 		Log.d(TAG, "server 服务启动");
         resources = getResources();
         //注册一个监听连接状态的listener
-        EMClient.getInstance().addConnectionListener(new MyConnectionListener());
+        EMClient.getInstance().addConnectionListener(connectionListener);
         
         //注册消息监听
         EMClient.getInstance().chatManager().addMessageListener(msgListener);
@@ -235,6 +236,8 @@ public class HXService extends Service {
     	// Set here too, so a disconnect arriving during or after teardown does not toast or stop
     	// again.
     	isStop = true;
+    	EMClient.getInstance().removeConnectionListener(connectionListener);
+    	EMClient.getInstance().chatManager().removeMessageListener(msgListener);
     	//可以结束掉服务
 		EMClient.getInstance().logout(true); //退出环信服务
         super.onDestroy();
