@@ -152,6 +152,8 @@ public class HomeWorkDetailActivity extends BaseActivity implements AdapterView.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_work_detail_layout);
+        // Set before any finish, which hands the result back; onDestroy comes too late.
+        setResult(RESULT_OK);
         // On re-creation, the bean and playPosition come from the saved state rather than the
         // intent. This lets a player result that arrives later still map to the right item.
         if (savedInstanceState == null)
@@ -175,7 +177,6 @@ public class HomeWorkDetailActivity extends BaseActivity implements AdapterView.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        setResult(RESULT_OK);
     }
 
     @Override

@@ -358,9 +358,8 @@ public class HomeWorkListActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void listRefresh(){
-		// Page is reset before the request, and the adapter is cleared only when rows come back.
-		page=1;
-		getHW(userId, PAGE_SIZE, page ,subjectName,LIST_REFRESH);
+		// Page 1 is asked for; page is reset, and the adapter cleared, only when rows come back.
+		getHW(userId, PAGE_SIZE, 1 ,subjectName,LIST_REFRESH);
 	}
 	
 	private void listLoadMore(){
@@ -398,6 +397,7 @@ public class HomeWorkListActivity extends BaseActivity implements View.OnClickLi
 								if(queryFlag==LIST_REFRESH || queryFlag==PAGE_REFRESH){
 									contentListView.setSelection(0);
 									adapter.clear();
+									HomeWorkListActivity.this.page=1;
 								}else{
 									// The field (not the parameter) tracks the last page loaded.
 									// It only advances once a load-more returns rows, so a failed

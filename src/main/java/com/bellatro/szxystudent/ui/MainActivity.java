@@ -20,10 +20,10 @@ import com.bellatro.szxystudent.tool.AppManager;
 import com.bellatro.szxystudent.utils.DummyTabContent;
 
 public class MainActivity extends BaseActivity {
-	private static TabHost tabHost;
+	private TabHost tabHost;
 	private TabWidget tabWidget;
 	// tab按钮
-	private static RelativeLayout tabHome;
+	private RelativeLayout tabHome;
 	private TextView tvTab1;
 	private RelativeLayout relTabUser;
 	private TextView tvTab2;

@@ -72,6 +72,9 @@ public class ImageCompressTool {
 
 		// Decoded once and reused for every quality step, then recycled after the loop.
 		Bitmap bm = BitmapFactory.decodeFile(oriFilePath);
+		if (bm == null) { // 无法解码
+			return rst;
+		}
 		int options = 100;
 		// Quality goes 100, 95, ... 5, so there are at most 20 attempts. Each attempt overwrites
 		// zoomFile. If even quality 5 is over the limit, the file is deleted and false is
@@ -141,17 +144,20 @@ public class ImageCompressTool {
 			newOpts.inPurgeable = true;
 			newOpts.inInputShareable = true;
 			Bitmap bm = BitmapFactory.decodeFile(filePath, newOpts);
+			if (bm == null) { // 无法解码
+				return rst;
+			}
 			
 			File file = new File(zoomFilePath);
 			FileOutputStream fos = new FileOutputStream(file);
 			// Output is always JPEG at full quality, whatever the source format. Only the sample
 			// size changes between passes.
 			rst = bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			if (bm != null) {
+				bm.recycle();
+			}
+			fos.close();
 			if (rst) {
-				if (bm != null) {
-					bm.recycle();
-				}
-				fos.close();
 				if (file != null && file.exists()
 						&& file.length() <= (OVER_SIZE * 1024)) {
 					rst = true;
