@@ -153,9 +153,7 @@ public class ImageCompressTool {
 			// Output is always JPEG at full quality, whatever the source format. Only the sample
 			// size changes between passes.
 			rst = bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			if (bm != null) {
-				bm.recycle();
-			}
+			bm.recycle();
 			fos.close();
 			if (rst) {
 				if (file != null && file.exists()

@@ -65,16 +65,18 @@ public class HXServiceTest {
         assertEquals(HXService.class.getName(), start.getComponent().getClassName());
         ServiceController<HXService> c = Robolectric.buildService(HXService.class, start).create().startCommand(0, 1);
         HXService service = c.get();
-        EMClient.getInstance().chatManager().deliverMessages(
-                Collections.singletonList(EMMessage.createTxtSendMessage("你好", "1001")));
-        shadowOf(getMainLooper()).idle();
+        deliverMessage();
         assertEquals(1, broadcasts());
         assertSame(service, ((HXService.MyBinder) service.onBind(start)).getService());
         c.destroy(); // a stopped service relays no more
+        deliverMessage();
+        assertEquals(1, broadcasts());
+    }
+
+    private static void deliverMessage() {
         EMClient.getInstance().chatManager().deliverMessages(
                 Collections.singletonList(EMMessage.createTxtSendMessage("你好", "1001")));
         shadowOf(getMainLooper()).idle();
-        assertEquals(1, broadcasts());
     }
 
     /** A new service, alone with the chat client as after an app start, hears the code; whether it stopped itself. */
