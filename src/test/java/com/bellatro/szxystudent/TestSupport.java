@@ -43,7 +43,7 @@ public final class TestSupport {
         }
     }
 
-    /** What LoginActivity leaves after signing in stu01 of the stand-in's data (J2 tests that path). */
+    /** What LoginActivity leaves after signing in stu01 of the stand-in's data (LoginActivityTest tests that path). */
     public static void signIn() {
         UserInfo user = new UserInfo();
         user.setWebUserId("1001");

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: the unfinished homework on the study tab (or a notice), a row to its detail, all homework. */
+/** The unfinished homework on the study tab (or a notice), a row to its detail, all homework. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyFragmentTest {
 

@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 the "my" tab and log out, J10 the avatar change, against the school's stand-in. */
+/** The "my" tab and log out, the avatar change, against the school's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserFragmentTest {

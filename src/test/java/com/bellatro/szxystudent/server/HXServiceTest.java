@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the chat service, fed through the chat stand-in. */
+/** The chat service, fed through the chat stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HXServiceTest {
     private static final String ACTION = "com.bellatro.szxystudent.hx.user.error";

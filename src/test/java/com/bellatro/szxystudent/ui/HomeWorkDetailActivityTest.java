@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J6 and J7: a homework's lessons, their download, play and the progress saved to the stand-in. */
+/** A homework's lessons, their download, play and the progress saved to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeWorkDetailActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

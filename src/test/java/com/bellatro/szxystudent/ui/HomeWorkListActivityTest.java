@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J5: the homework list against the school's stand-in. */
+/** The homework list against the school's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeWorkListActivityTest {
     private HomeWorkListActivity a;

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the two tabs, the chat service, back twice to leave. */
+/** The two tabs, the chat service, back twice to leave. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MainActivityTest.RealTabHost.class, MainActivityTest.RealTabSpec.class})
 public class MainActivityTest {

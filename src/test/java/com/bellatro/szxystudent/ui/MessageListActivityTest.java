@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: stu01's homework messages (1 and 4 read, 2 and 3 unread) against the school's stand-in. */
+/** The homework messages of stu01 (1 and 4 read, 2 and 3 unread) against the school's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListActivityTest {
     private ActivityController<MessageListActivity> c;
