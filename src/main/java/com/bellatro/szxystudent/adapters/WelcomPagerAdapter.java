@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.bellatro.szxystudent.framgents.WelcomeFragment;
 import com.bellatro.szxystudent.ui.R;
+import com.bellatro.szxystudent.ui.WelcomeActivity;
 
 import java.util.Random;
 
@@ -31,7 +32,7 @@ public class WelcomPagerAdapter extends FragmentPagerAdapter {
         // After recreation the FragmentManager may already hold the fragment, so it is found by
         // its saved tag instead of creating a duplicate.
         if (savedInstanceState != null) {
-            String tag = savedInstanceState.getString("SAVE_INSTANCE_ONE_FRAGMENT_TAG");
+            String tag = savedInstanceState.getString(WelcomeActivity.SAVE_INSTANCE_ONE_FRAGMENT_TAG);
             if (tag != null) {
                 welcomeOne = (WelcomeFragment) fm.findFragmentByTag(tag);
             }
@@ -43,8 +44,7 @@ public class WelcomPagerAdapter extends FragmentPagerAdapter {
 
         // pick one of the welcome images at random
         Random random = new Random();
-        // The bound 4 must equal ICONS.length, giving an index from 0 to 3.
-        int randomId = random.nextInt(4);
+        int randomId = random.nextInt(ICONS.length);
 
         // A new image is picked every time the adapter is built, even for a restored fragment.
         welcomeOne.setImageId(ICONS[randomId]);

@@ -77,7 +77,7 @@ public class StudyFragment extends Fragment {
 				HomeWorkBean bean = (HomeWorkBean) adapter.getItem(position);
 				if (bean != null && getActivity() != null) {
 					startActivity(new Intent(getActivity(), HomeWorkDetailActivity.class)
-							.putExtra("entity", bean));
+							.putExtra(HomeWorkDetailActivity.ENTITY, bean));
 				}
 			}
 		});

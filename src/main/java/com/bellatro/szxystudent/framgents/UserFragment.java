@@ -108,7 +108,7 @@ public class UserFragment extends Fragment {
 	}
 
 	private void initView() {
-		mSharedPreferences = getActivity().getSharedPreferences("com.bellatro.szxystudent.check", Context.MODE_PRIVATE);
+		mSharedPreferences = getActivity().getSharedPreferences(Constants.SAVE_MOBLIE_CHECK, Context.MODE_PRIVATE);
 		
 		rel_user_msg = (RelativeLayout) contentView.findViewById(R.id.rel_user_msg);
 		rel_user_check_vs = (RelativeLayout) contentView.findViewById(R.id.rel_user_check_vs);
@@ -144,7 +144,7 @@ public class UserFragment extends Fragment {
 		});
 		// The saved value is applied before the listener is attached below, so restoring the
 		// checkbox does not write the preference back.
-		CustomApplication.getInstance().setMobilePlay(mSharedPreferences.getBoolean("com.bellatro.szxystudent.check", false));
+		CustomApplication.getInstance().setMobilePlay(mSharedPreferences.getBoolean(Constants.SAVE_MOBLIE_CHECK, false));
 		radioButtonMobile.setChecked(CustomApplication.getInstance().isMobilePlay());
 		// One editor is reused for every toggle. commit writes synchronously, under the same key
 		// as the preferences file name.
@@ -154,7 +154,7 @@ public class UserFragment extends Fragment {
 			public void onCheckedChanged(CompoundButton compoundButton, boolean bool) {
 				System.out.println("现在状态是:"+ bool);
 				CustomApplication.getInstance().setMobilePlay(bool);
-				editor.putBoolean("com.bellatro.szxystudent.check", bool);
+				editor.putBoolean(Constants.SAVE_MOBLIE_CHECK, bool);
 				editor.commit();
 			}
 		});

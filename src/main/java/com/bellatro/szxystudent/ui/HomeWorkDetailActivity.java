@@ -135,7 +135,7 @@ public class HomeWorkDetailActivity extends BaseActivity implements AdapterView.
                         case UPLOAD_STUDY_PROGRESS_SUCCESS:// 用户学习进度上传成功
                             Toast.makeText(HomeWorkDetailActivity.this, R.string.hw_weike_upload_study_progress_success_tag, Toast.LENGTH_LONG).show();
                             // After a successful upload, the list screen is asked to refresh.
-                            sendBroadcast(new Intent("com.bellatro.szxystudent.ui.HomeWorkListActivity.REFLESH_LIST"));
+                            sendBroadcast(new Intent(HomeWorkListActivity.REFLESH_LIST_BROADCAST));
                             break;
                         default:
                             break;
@@ -189,8 +189,8 @@ public class HomeWorkDetailActivity extends BaseActivity implements AdapterView.
     private void initView() {
         // The mobile-play choice is read from preferences and copied into the application each
         // time the view is built.
-        mSharedPreferences = getSharedPreferences("com.bellatro.szxystudent.check", MODE_PRIVATE);
-        CustomApplication.getInstance().setMobilePlay(mSharedPreferences.getBoolean("com.bellatro.szxystudent.check", false));
+        mSharedPreferences = getSharedPreferences(com.bellatro.szxystudent.utils.Constants.SAVE_MOBLIE_CHECK, MODE_PRIVATE);
+        CustomApplication.getInstance().setMobilePlay(mSharedPreferences.getBoolean(com.bellatro.szxystudent.utils.Constants.SAVE_MOBLIE_CHECK, false));
         mCMConfirmationDialog = new CMConfirmationDialog(this);
         mCMConfirmationDialog.setCanceledOnTouchOutside(true);
         mCMConfirmationDialog.setPrompt(getResources().getText(R.string.ismobileplay_text).toString());
@@ -248,9 +248,9 @@ public class HomeWorkDetailActivity extends BaseActivity implements AdapterView.
 
         mCheckPermission = new CheckPermission();
         mCheckPermission.setPermissionDialogListener(this);
-        // Request code 0 here must match the case handled in onRequestPermissionsResult.
+        // This request code must match the case handled in onRequestPermissionsResult.
         mCheckPermission.requestPermission(this, getResources().getString(R.string.storage_permission_needed), Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                0);
+                CheckPermission.REQUEST_READ_WIRTE_STORAGE_PERMISSION);
     }
 
     @Override
@@ -434,7 +434,7 @@ public class HomeWorkDetailActivity extends BaseActivity implements AdapterView.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 0: {
+            case CheckPermission.REQUEST_READ_WIRTE_STORAGE_PERMISSION: {
                 // Only a refused first result is handled. If a rationale can still be shown, it is
                 // treated as a denial. Otherwise the user is offered a dialog that leads to the
                 // app details page.

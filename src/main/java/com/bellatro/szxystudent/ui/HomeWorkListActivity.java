@@ -512,7 +512,7 @@ public class HomeWorkListActivity extends BaseActivity implements View.OnClickLi
 			// putExtra with an object requires HomeWorkBean to be Serializable or Parcelable. The
 			// detail screen gets it under the "entity" key.
 			startActivity(new Intent(this, HomeWorkDetailActivity.class)
-					.putExtra("entity", bean));
+					.putExtra(HomeWorkDetailActivity.ENTITY, bean));
 		}
 	}
 }

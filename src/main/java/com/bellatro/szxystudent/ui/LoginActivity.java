@@ -27,6 +27,7 @@ import com.bellatro.szxystudent.dialog.CMProgressDialog;
 import com.bellatro.szxystudent.http.HttpUtil;
 import com.bellatro.szxystudent.http.RequestParamsUtil;
 import com.bellatro.szxystudent.tool.AppManager;
+import com.bellatro.szxystudent.utils.Constants;
 import com.bellatro.szxystudent.utils.ResolveJsonHelper;
 import com.bellatro.szxystudent.utils.ServerResult;
 import com.bellatro.szxystudent.utils.ServerUrl;
@@ -72,7 +73,7 @@ public class LoginActivity extends BaseActivity {
 		edt_login_username = (EditText) findViewById(R.id.edt_login_username);
 		edt_login_password = (EditText) findViewById(R.id.edt_login_password);
 		mSharedPreferences = this.getSharedPreferences(
-				"com.bellatro.szxystudent.usersave", Activity.MODE_PRIVATE);
+				Constants.SAVE_ACCOUNT_SHAREPREFERENCE, Activity.MODE_PRIVATE);
 		if (mSharedPreferences != null) {
 			edt_login_username.setText(mSharedPreferences
 					.getString("account", ""));

@@ -529,7 +529,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                             List<HomeWorkBean> datas = result.getData();
                             if (datas != null && !datas.isEmpty()) {
                                 //传递数据到详情页
-                                MessageListActivity.this.startActivityForResult(new Intent(MessageListActivity.this, HomeWorkDetailActivity.class).putExtra("entity", datas.get(0)), PLAY_REQUEST_CODE);
+                                MessageListActivity.this.startActivityForResult(new Intent(MessageListActivity.this, HomeWorkDetailActivity.class).putExtra(HomeWorkDetailActivity.ENTITY, datas.get(0)), PLAY_REQUEST_CODE);
                                 return;
                             }
                         } catch (Exception e) {
