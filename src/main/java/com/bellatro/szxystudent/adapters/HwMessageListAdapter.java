@@ -71,8 +71,7 @@ public class HwMessageListAdapter extends BaseListAdapter {
                 int start2 = hwMessageBean.getRelateName().indexOf("]");
                 // Only the first '[' and the first ']' are used: "[Math] unit two" gives "Math". If the
                 // first ']' does not come after the first '[', there is no subject.
-                String subject = start2 > start1 ? hwMessageBean.getRelateName().substring(start1 + 1, start2) : "";
-                sb = subject;
+                sb = start2 > start1 ? hwMessageBean.getRelateName().substring(start1 + 1, start2) : "";
             }
 
             String author = "";

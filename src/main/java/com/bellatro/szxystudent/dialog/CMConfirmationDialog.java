@@ -58,7 +58,7 @@ public class CMConfirmationDialog extends Dialog{
 	/**
 	 * One listener is shared by both buttons and branches on the clicked view's id.
 	 */
-	private class InsideClickListener implements android.view.View.OnClickListener{
+	private class InsideClickListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View clickView) {

@@ -283,8 +283,7 @@ public class UserFragment extends Fragment {
 							FormatTools.getInstance().saveMyBitmap(newPath, photo, 80);
 						}
 						if (newPath != null) {
-							File newPathfile = new File(newPath);
-							if (newPathfile.exists()) {
+							if (file.exists()) {
 								// The upload sends the cropped copy, not uploadFile.
 								executor.execute(new ZoomRunnable(file, zoomListener));
 							} else {

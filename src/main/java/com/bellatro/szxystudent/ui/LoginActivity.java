@@ -308,13 +308,7 @@ public class LoginActivity extends BaseActivity {
 					UserInfo userInfo = ResolveJsonHelper
 							.getInstance().getModel(resulData, UserInfo.class);
 					if (userInfo != null && userInfo.getWebUserId() != null) {
-						CustomApplication
-								.getInstance()
-								.setUserInfo(
-										ResolveJsonHelper
-												.getInstance().getModel(
-														resulData,
-														UserInfo.class));
+						CustomApplication.getInstance().setUserInfo(userInfo);
 						SharedPreferences.Editor editor = mSharedPreferences.edit();
 						editor.putString("account", edt_login_username
 								.getText().toString().trim());

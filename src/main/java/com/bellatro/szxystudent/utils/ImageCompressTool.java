@@ -81,9 +81,9 @@ public class ImageCompressTool {
 		// returned.
 		while (options >= 5) {
 			// 根据原文件路径生成压缩文件
-			FileOutputStream baos = new FileOutputStream(zoomFile);
-			rst = bm.compress(Bitmap.CompressFormat.JPEG, options, baos);
-			baos.close();
+			FileOutputStream fos = new FileOutputStream(zoomFile);
+			rst = bm.compress(Bitmap.CompressFormat.JPEG, options, fos);
+			fos.close();
 			if (rst) {
 				if (zoomFile != null && zoomFile.exists()
 						&& zoomFile.length() <= (OVER_SIZE * 1024)) {
@@ -136,14 +136,13 @@ public class ImageCompressTool {
 		// 1000x750. The decoder may round i down to a power of two. Each pass decodes from the
 		// original file again.
 		for (int i = 1; i <= 20; i++) {
-			String filePath = oriFilePath;
 			BitmapFactory.Options newOpts = new BitmapFactory.Options();
 			newOpts.inJustDecodeBounds = false;
 			newOpts.inSampleSize = i;
 			newOpts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			newOpts.inPurgeable = true;
 			newOpts.inInputShareable = true;
-			Bitmap bm = BitmapFactory.decodeFile(filePath, newOpts);
+			Bitmap bm = BitmapFactory.decodeFile(oriFilePath, newOpts);
 			if (bm == null) { // 无法解码
 				return rst;
 			}

@@ -44,7 +44,7 @@ public interface IPlayManagerListener {
 			float y, float width,float height,final String Id,int pageCount, double scale,float angle);
 	public void removeImageItem( int pageIndex, int type, int index, float x,
 			float y, float width,float height,final String Id,int pageCount, double scale,float angle);
-	public void showTouchDialog(boolean isOpen);;
+	public void showTouchDialog(boolean isOpen);
 	public void onSwitchPageBackground(String url);
 	public View findView(int id);
 }

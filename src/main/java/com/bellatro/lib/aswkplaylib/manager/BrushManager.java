@@ -264,7 +264,7 @@ public class BrushManager {
 		        this.commitStroke();
 		        // SRC replaces the pixels, alpha included, so the canvas becomes fully
 		        // transparent. Blending transparent over them would change nothing.
-		        mTiledCanvas.drawColor(Color.TRANSPARENT,   android.graphics.PorterDuff.Mode.SRC);
+		        mTiledCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
 		        if(mStrokes != null){
 		        	if(mStrokes.length > 0){
 		        		mStrokes[0].clearScreen();
