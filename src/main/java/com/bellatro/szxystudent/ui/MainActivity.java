@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
 				tvTab1.setTextColor(getResources().getColor(
 						R.color.bule_main_tx_n_color));
 			} else if (tabId.equalsIgnoreCase(TABUSER)) {
-				isTabDt();
+				isTabUser();
 				CURRENT_TAB = 2;
 				tvTab2.setTextColor(getResources().getColor(
 						R.color.bule_main_tx_n_color));
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity {
 							R.color.bule_main_tx_n_color));
 					break;
 				case 2:
-					isTabDt();
+					isTabUser();
 					tvTab2.setTextColor(getResources().getColor(
 							R.color.bule_main_tx_n_color));
 					break;
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity {
 
 	}
 
-	public void isTabDt() {
+	public void isTabUser() {
 		if (userFragment == null) {
 			ft.add(R.id.realtabcontent, new UserFragment(), TABUSER);
 		} else {
