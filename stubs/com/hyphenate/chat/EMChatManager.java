@@ -10,7 +10,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class EMChatManager {
 
     private final List<EMMessageListener> messageListeners = new CopyOnWriteArrayList<EMMessageListener>();
-    private volatile boolean conversationsLoaded;
 
     EMChatManager() {
     }
@@ -28,11 +27,6 @@ public class EMChatManager {
 
     /** Loads the stored conversations (none here) into memory. */
     public void loadAllConversations() {
-        conversationsLoaded = true;
-    }
-
-    public boolean isConversationsLoaded() {
-        return conversationsLoaded;
     }
 
     /** Incoming messages: calls onMessageReceived of every kept listener, on this thread. */

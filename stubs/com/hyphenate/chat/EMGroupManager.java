@@ -1,20 +1,13 @@
 // A small stand-in for outside code that no registry serves (the chat SDK): this stand-in keeps
-// no groups, so loading them only records that it was done.
+// no groups, so there is nothing to load.
 package com.hyphenate.chat;
 
 public class EMGroupManager {
-
-    private volatile boolean groupsLoaded;
 
     EMGroupManager() {
     }
 
     /** Loads the user's groups (none here) into memory. */
     public void loadAllGroups() {
-        groupsLoaded = true;
-    }
-
-    public boolean isGroupsLoaded() {
-        return groupsLoaded;
     }
 }

@@ -50,16 +50,6 @@ public abstract class BaseRecycleAdapter extends RecyclerView.Adapter<BaseRecycl
     }
 
     /**
-     * 追加一组数据并刷新，list为null时不做任何事
-     */
-    public void addAll(List<?> list) {
-        if (list != null && !list.isEmpty()) {
-            datas.addAll(list);
-            notifyDataSetChanged();
-        }
-    }
-
-    /**
      * 超出范围时为null
      */
     public Object getItem(int position) {

@@ -67,10 +67,6 @@ public class ProgressWheel extends View {
         invalidate();
     }
 
-    public boolean isSpinning() {
-        return spinning;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int size = (int) (DEFAULT_SIZE_DP * getResources().getDisplayMetrics().density + 0.5f);

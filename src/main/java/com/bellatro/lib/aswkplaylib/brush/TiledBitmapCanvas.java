@@ -48,14 +48,6 @@ public class TiledBitmapCanvas {
 		mCanvases = new Canvas[mCols * mRows];
 	}
 
-	public int getWidth() {
-		return mWidth;
-	}
-
-	public int getHeight() {
-		return mHeight;
-	}
-
 	/** 画线（用画笔的宽度、线帽和混合模式） */
 	public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
 		float pad = paint.getStrokeWidth() / 2 + 1;
